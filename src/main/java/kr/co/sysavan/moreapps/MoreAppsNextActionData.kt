@@ -1,0 +1,5 @@
+package kr.co.sysavan.moreapps
+
+import android.os.Bundle
+
+class MoreAppsNextActionData(val keyvalues: Bundle)
