@@ -53,10 +53,11 @@ object MoreApps {
         return withContext(Dispatchers.Main) {
             // Shows the view and resumes once it is closed, with the chosen next action (if any)
             suspendCancellableCoroutine { cont ->
-                showMoreAppsView(activity, startUrl, showKidsLockDelegate,
+                val view = showMoreAppsView(activity, startUrl, showKidsLockDelegate,
                     MoreAppsView.OnCloseMoreAppsHandler { _, moreAppsNextActionData ->
                         cont.resume(moreAppsNextActionData)
                     })
+                cont.invokeOnCancellation { view.post { view.dismiss() } }
             }
         }
     }
