@@ -35,8 +35,7 @@ object MoreApps {
             it.utmMedium = "app_${SSMarket.myMarket.value}"
         }
         val uri = utm.uriAddedReferrer(Uri.parse(url))
-        val ret = uri.toString()
-        return ret
+        return uri.toString()
     }
 
     /**
@@ -92,7 +91,6 @@ object MoreApps {
             view.dismiss()
             // Runs after dismiss(), so the caller's handler always sees an already dismissed view.
             onCloseMoreAppsHandler?.onCloseMoreApps(view, moreAppsNextActionData)
-            Unit
         }
         // Added as the last child of the activity's content root, so it draws above the existing
         // content.
